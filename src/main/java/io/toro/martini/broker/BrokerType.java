@@ -1,0 +1,6 @@
+package io.toro.martini.broker;
+
+public enum BrokerType {
+    EMBEDDED,
+    EXTERNAL
+}
