@@ -111,7 +111,7 @@ final class EmbeddedActiveMQBrokerStats implements BrokerStatisticsSupplier {
         @Override
         public String getReadableValue() {
             StringBuilder sb = new StringBuilder(32);
-            sb.append(delegate.getCount()).append(" ").append(delegate.getUnit());
+            sb.append(delegate.getTotalSize()).append(" ").append(delegate.getUnit());
             sb.append(" (min=");
             sb.append(delegate.getMinSize()).append(" ").append(delegate.getUnit());
             sb.append(", max=");
