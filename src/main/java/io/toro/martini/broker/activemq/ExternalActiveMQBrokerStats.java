@@ -70,6 +70,7 @@ final class ExternalActiveMQBrokerStats implements BrokerStatisticsSupplier {
             Connection connection = null;
             try {
                 connection = connectionFactory.createConnection();
+                connection.start();
             } catch (JMSException ex) {
                 // cannot establish connection
                 logger.debug("Cannot establish connection to broker. Ignoring statistics");

@@ -26,7 +26,7 @@ public final class BrokerStatisticsExample {
             config.getStatisticsSupplier().getDestinations();
             Thread.sleep(1000);
             print(config);
-            System.exit(0);
+            System.exit(0); // the statistics supplier keeps its connection to the broker open
         }
         BrokerService brokerService = new BrokerService();
         brokerService.setBrokerName("example");
