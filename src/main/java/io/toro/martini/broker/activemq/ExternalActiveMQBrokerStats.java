@@ -29,7 +29,7 @@ final class ExternalActiveMQBrokerStats implements BrokerStatisticsSupplier {
     private static final Logger logger = LoggerFactory.getLogger(ExternalActiveMQBrokerStats.class);
 
     private final Comparator<Destination> destinationComparator;
-    private final Supplier<EnhancedConnection> connectionSupplier;
+    private volatile Supplier<EnhancedConnection> connectionSupplier;
     private ConnectionFactory connectionFactory;
 
     ExternalActiveMQBrokerStats(ConnectionFactory connectionFactory) {
@@ -43,6 +43,8 @@ final class ExternalActiveMQBrokerStats implements BrokerStatisticsSupplier {
     public Collection<Destination> getDestinations() {
         EnhancedConnection connection = connectionSupplier.get();
         if (connection == null) {
+            // try to connect again on the next call
+            connectionSupplier = Suppliers.memoize(new EnhancedConnectionSupplier());
             return ImmutableList.of();
         }
         try {
@@ -53,12 +55,18 @@ final class ExternalActiveMQBrokerStats implements BrokerStatisticsSupplier {
                 }
             }
             DestinationSource destinationSource = connection.getDestinationSource();
+            // start once the destination source listens, else its advisories may be lost
+            connection.start();
             Set<Destination> destinations = new TreeSet<>(destinationComparator);
             destinationSource.getTopics().forEach(topic -> destinations.add(Destination.create(topic.getQualifiedName())));
             destinationSource.getQueues().forEach(queue -> destinations.add(Destination.create(queue.getQualifiedName())));
             return ImmutableSet.copyOf(destinations);
         } catch (JMSException ex) {
             logger.debug("Failed to fetch destination sources", ex);
+            // drop the broken connection and connect again on the next call
+            EnhancedConnectionSupplier supplier = new EnhancedConnectionSupplier();
+            supplier.closeConnection(connection);
+            connectionSupplier = Suppliers.memoize(supplier);
         }
         return ImmutableList.of();
     }
@@ -70,7 +78,6 @@ final class ExternalActiveMQBrokerStats implements BrokerStatisticsSupplier {
             Connection connection = null;
             try {
                 connection = connectionFactory.createConnection();
-                connection.start();
             } catch (JMSException ex) {
                 // cannot establish connection
                 logger.debug("Cannot establish connection to broker. Ignoring statistics");

@@ -23,45 +23,66 @@ class ExternalActiveMQBrokerConfigTest {
 
     @Test
     void listsTheDestinationsThatTheBrokerAdvises() throws Exception {
-        BrokerService brokerService = new BrokerService();
-        brokerService.setBrokerName("external-test");
-        brokerService.setPersistent(false);
-        brokerService.setUseJmx(false);
-        brokerService.addConnector("tcp://127.0.0.1:0");
-        brokerService.start();
+        BrokerService brokerService = startBroker("tcp://127.0.0.1:0", "orders");
         try {
             String url = brokerService.getTransportConnectors().get(0).getPublishableConnectString();
-            Connection connection = new ActiveMQConnectionFactory(url).createConnection();
-            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            MessageProducer producer = session.createProducer(null);
-            producer.send(session.createTopic("prices"), session.createTextMessage("1.5"));
-            producer.send(session.createQueue("orders"), session.createTextMessage("order"));
-            connection.close();
-
             BrokerConfig config = ActiveMQBrokerConfigs.external(new ActiveMQConnectionFactory(url));
             assertEquals(BrokerType.EXTERNAL, config.getBrokerType());
-            List<String> names = List.of();
-            // the advisories arrive asynchronously: wait a few seconds at most
-            for (int i = 0; i < 50 && names.size() < 2; i++) {
-                names = config.getStatisticsSupplier().getDestinations().stream()
-                        .map(Destination::name)
-                        .collect(Collectors.toList());
-                Thread.sleep(100);
-            }
-            assertEquals(List.of("queue://orders", "topic://prices"), names);
+            assertNames(config, "queue://orders", "topic://prices");
         } finally {
             brokerService.stop();
         }
     }
 
     @Test
-    void listsNothingWhenTheBrokerCannotBeReached() throws Exception {
+    void listsNothingUntilTheBrokerCanBeReachedAgain() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        BrokerConfig config = ActiveMQBrokerConfigs.external(new ActiveMQConnectionFactory("tcp://127.0.0.1:" + port));
+        String url = "tcp://127.0.0.1:" + port;
+        BrokerConfig config = ActiveMQBrokerConfigs.external(new ActiveMQConnectionFactory(url));
         assertTrue(config.getStatisticsSupplier().getDestinations().isEmpty());
+
+        BrokerService brokerService = startBroker(url, "orders");
+        assertNames(config, "queue://orders", "topic://prices");
+        brokerService.stop();
+        brokerService = startBroker(url, "invoices");
+        try {
+            // the connection to the stopped broker has failed: a new one reads the new broker
+            assertNames(config, "queue://invoices", "topic://prices");
+        } finally {
+            brokerService.stop();
+        }
+    }
+
+    private static BrokerService startBroker(String connector, String queue) throws Exception {
+        BrokerService brokerService = new BrokerService();
+        brokerService.setBrokerName("external-test");
+        brokerService.setPersistent(false);
+        brokerService.setUseJmx(false);
+        brokerService.addConnector(connector);
+        brokerService.start();
+        String url = brokerService.getTransportConnectors().get(0).getPublishableConnectString();
+        Connection connection = new ActiveMQConnectionFactory(url).createConnection();
+        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        MessageProducer producer = session.createProducer(null);
+        producer.send(session.createTopic("prices"), session.createTextMessage("1.5"));
+        producer.send(session.createQueue(queue), session.createTextMessage("order"));
+        connection.close();
+        return brokerService;
+    }
+
+    private static void assertNames(BrokerConfig config, String... expected) throws InterruptedException {
+        List<String> names = List.of();
+        // the advisories arrive asynchronously: wait a few seconds at most
+        for (int i = 0; i < 50 && !names.equals(List.of(expected)); i++) {
+            Thread.sleep(100);
+            names = config.getStatisticsSupplier().getDestinations().stream()
+                    .map(Destination::name)
+                    .collect(Collectors.toList());
+        }
+        assertEquals(List.of(expected), names);
     }
 
 }
